@@ -587,8 +587,9 @@ public class GpPlayerActivity extends Activity implements IVLCVout.Callback, IVL
             vlcVout.setSubtitlesView(mSubtitlesSurfaceView);
             vlcVout.addCallback(GpPlayerActivity.this);
             // The views must be attached after the callback is added, so that onSurfacesCreated
-            // reaches this activity and lays out the surface.
-            vlcVout.attachViews();
+            // reaches this activity and lays out the surface; the activity also hears the video's
+            // layout through onNewVideoLayout.
+            vlcVout.attachViews(this);
             final Media media_source = new Media(lib_vlc, Uri.parse(FILE_PATH));
             media_player.setMedia(media_source);
             media_player.play();

@@ -1,0 +1,7 @@
+package com.startapp.networkTest.enums;
+
+public enum TimeSources {
+    Device,
+    GPS,
+    NTP
+}
