@@ -80,12 +80,16 @@ public class MediaPlayer {
         this.media = media;
     }
 
+    public Media getMedia() {
+        return media;
+    }
+
     public void play() {
         if (released || media == null || state == PLAYING) return;
         if (state == STOPPED) {
             time = 0;
             post(Event.Opening);
-            handler.post(new Runnable() {
+            videoOutput.whenViewReady(new Runnable() {
                 @Override
                 public void run() {
                     if (!released) videoOutput.newVideoLayout(media.getVideoTrack());
@@ -192,9 +196,11 @@ public class MediaPlayer {
         private final ArrayList<Callback> callbacks = new ArrayList<Callback>();
         private OnNewVideoLayoutListener layoutListener;
         private boolean attached;
+        private SurfaceView videoView;
 
         @Override
         public void setVideoView(SurfaceView videoSurfaceView) {
+            videoView = videoSurfaceView;
         }
 
         @Override
@@ -210,7 +216,7 @@ public class MediaPlayer {
         public void attachViews(OnNewVideoLayoutListener onNewVideoLayoutListener) {
             layoutListener = onNewVideoLayoutListener;
             attached = true;
-            handler.post(new Runnable() {
+            whenViewReady(new Runnable() {
                 @Override
                 public void run() {
                     if (released || !attached) return;
@@ -238,6 +244,12 @@ public class MediaPlayer {
         @Override
         public void removeCallback(Callback callback) {
             callbacks.remove(callback);
+        }
+
+        /** Runs when the video view has been laid out, as its surface then exists. */
+        void whenViewReady(Runnable runnable) {
+            if (videoView != null) videoView.post(runnable);
+            else handler.post(runnable);
         }
 
         void newVideoLayout(Media.VideoTrack track) {
