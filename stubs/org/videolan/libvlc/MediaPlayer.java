@@ -53,7 +53,6 @@ public class MediaPlayer {
     private long anchor;
     private float scale;
     private String aspectRatio;
-    private Equalizer equalizer;
 
     private final Runnable endReached = new Runnable() {
         @Override
@@ -164,7 +163,6 @@ public class MediaPlayer {
     }
 
     public boolean setEqualizer(Equalizer equalizer) {
-        this.equalizer = equalizer;
         return true;
     }
 

@@ -158,6 +158,8 @@ public class GpPlayerActivityTest {
         int h = activity.getWindowManager().getDefaultDisplay().getHeight();
         swipe(activity, w - 5, h * 0.9f, h * 0.4f);
         assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        ((SeekBar) activity.findViewById(R.id.overlay_volume)).setProgress(3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         SeekBar brightness = (SeekBar) activity.findViewById(R.id.overlay_brightness);
         brightness.setProgress(0);

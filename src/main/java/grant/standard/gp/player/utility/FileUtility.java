@@ -29,6 +29,7 @@ public class FileUtility {
                                    final TextView noMedia, final String extension) {
         final ArrayList<String> files = getCachedFiles(activity);
         files.clear();
+        if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
         loading.setVisibility(View.VISIBLE);
         noMedia.setVisibility(View.GONE);
 
