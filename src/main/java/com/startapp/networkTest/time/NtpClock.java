@@ -21,14 +21,14 @@ public class NtpClock {
     private static final String TAG = "b";
 
     private boolean syncInProgress = false;
-    private boolean synced = false;
+    private volatile boolean synced = false;
     public boolean gpsFixed = false;
     /**
      * -1 means no NTP sync yet; a GPS fix with any non-negative elapsed time then counts as newer
      * than NTP.
      */
-    private long ntpSyncElapsed = -1L;
-    private long ntpTimeMillis = -1L;
+    private volatile long ntpSyncElapsed = -1L;
+    private volatile long ntpTimeMillis = -1L;
     public long gpsFixElapsed = -1L;
     public long gpsFixTimeMillis = -1L;
     private long lastFailedSyncMillis;

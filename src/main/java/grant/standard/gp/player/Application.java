@@ -9,12 +9,12 @@ import org.acra.data.StringFormat;
 import org.acra.sender.HttpSender;
 
 /**
- * Crash reports are sent as JSON by HTTP POST to the configured endpoint.
+ * Crash reports are sent as JSON by HTTP POST over TLS (https) to the configured endpoint.
  */
 @AcraCore(buildConfigClass = BuildConfig.class,
         reportFormat = StringFormat.JSON)
 @AcraHttpSender(httpMethod = HttpSender.Method.POST,
-        uri = "http://www.crashreports.example/crash/report.php")
+        uri = "https://www.crashreports.example/crash/report.php")
 public class Application extends android.app.Application {
 
     @Override

@@ -470,7 +470,7 @@ public class GpPlayerActivity extends Activity implements IVLCVout.Callback, IVL
             try {
                 FILE_PATH = PathsUtility.getPath(this, getIntent().getData());
                 if (FILE_PATH == null) {
-                    String message = getString(R.string.prompt_cannot_open_file) + "\n\n" + VIDEO_TITLE;
+                    String message = getString(R.string.prompt_cannot_open_file) + "\n\n" + getIntent().getDataString();
                     new AlertDialog.Builder(GpPlayerActivity.this)
                             .setCancelable(false)
                             .setMessage(message)
@@ -510,6 +510,8 @@ public class GpPlayerActivity extends Activity implements IVLCVout.Callback, IVL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // No path from an earlier session is kept; playVideo finishes on a null path.
+                FILE_PATH = null;
             }
         }
         mIsFavorite = false;
@@ -664,10 +666,12 @@ public class GpPlayerActivity extends Activity implements IVLCVout.Callback, IVL
         // Change volume
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
         // The level is read back after setting it because the audio manager may adjust the index.
-        // The percentage is then shown from the real level, for example 9 × 100 / 15 = 60 %.
-        mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // The percentage is then shown from the real level, for example 9 × 100 / 15 = 60 %. The
+        // gesture's baseline in mVolume is kept, because the swipe fraction is measured from the
+        // gesture's start.
+        int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        showInfoVideoView(getString(R.string.volume) + "\u00A0" + (mVolume * 100 / mMaxVolume) + " %");
+        showInfoVideoView(getString(R.string.volume) + "\u00A0" + (volume * 100 / mMaxVolume) + " %");
     }
 
     private void onBrightnessSlide(float percent) {
@@ -691,10 +695,13 @@ public class GpPlayerActivity extends Activity implements IVLCVout.Callback, IVL
         showInfoVideoView(getString(R.string.brightness) + "\u00A0"
                 + Math.round(lpa.screenBrightness * 100));
         // The flag is raised around setProgress so the brightness listener knows the change came
-        // from the swipe and does not show the controller.
+        // from the swipe and does not show the controller. The listener also stores the bar's
+        // level in mBrightness, so the gesture's baseline is put back after it.
+        float baseline = mBrightness;
         isSlideUpdate = true;
         mController.getBrightnessSeekBar().setProgress((int) (lpa.screenBrightness * 100));
         isSlideUpdate = false;
+        mBrightness = baseline;
     }
 
     private void manageVolume() {
@@ -1130,11 +1137,13 @@ public class GpPlayerActivity extends Activity implements IVLCVout.Callback, IVL
         }
         // listen battery change
         registerReceiver(batteryChangedRecv, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        // The position is read from the shared key that onStop writes and onDestroy resets to -1.
-        // A value of 0 or more means a stopped session should resume, so the player is rebuilt and
-        // the Playing event seeks to this time.
+        // The position is read from the shared key that onStop writes and onDestroy resets to -1,
+        // and is cleared once read, so a later pause and resume does not seek back to it. A value
+        // of 0 or more means a stopped session should resume, so a released player is rebuilt and
+        // the Playing event seeks to this time; a player that still exists is kept.
         last_play_position = PreferenceUtility.getIntegerPrefrence(this, LAST_KNOWN_PLAYING_POSITION, -1);
-        if (last_play_position >= 0) {
+        PreferenceUtility.saveIntegerPrefrence(this, LAST_KNOWN_PLAYING_POSITION, -1);
+        if (last_play_position >= 0 && media_player == null) {
             playVideo();
         }
     }

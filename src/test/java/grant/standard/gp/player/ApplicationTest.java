@@ -33,7 +33,7 @@ public class ApplicationTest {
         assertEquals(StringFormat.JSON, config.reportFormat());
         HttpSenderConfiguration http = ConfigUtils.getPluginConfiguration(config, HttpSenderConfiguration.class);
         assertEquals(HttpSender.Method.POST, http.httpMethod());
-        assertEquals("http://www.crashreports.example/crash/report.php", http.uri());
+        assertEquals("https://www.crashreports.example/crash/report.php", http.uri());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;

@@ -201,6 +201,16 @@ public class GpPlayerActivityTest {
         idleFor(0);
         assertTrue(player(controller.get()).isPlaying());
         assertEquals(5000, player(controller.get()).getTime(), 100);
+
+        // a paused player survives a pause and resume of the screen, and keeps its place
+        idleFor(3000);
+        click(controller.get(), R.id.overlay_play);
+        MediaPlayer paused = player(controller.get());
+        controller.pause().resume();
+        idleFor(0);
+        assertTrue(paused == player(controller.get()));
+        click(controller.get(), R.id.overlay_play);
+        assertEquals(8000, paused.getTime(), 500);
     }
 
     /** Answers for content://videos.test: its file's path when one is set, and its display name. */
@@ -284,12 +294,13 @@ public class GpPlayerActivityTest {
         activity.onTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
     }
 
-    /** A vertical swipe at x from fromY to toY, then the finger lifts. */
+    /** A vertical swipe at x from fromY to toY in two moves, then the finger lifts. */
     private static void swipe(GpPlayerActivity activity, float x, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         touch(activity, t, t, MotionEvent.ACTION_DOWN, x, fromY);
-        touch(activity, t, t + 20, MotionEvent.ACTION_MOVE, x, toY);
-        touch(activity, t, t + 40, MotionEvent.ACTION_UP, x, toY);
+        touch(activity, t, t + 20, MotionEvent.ACTION_MOVE, x, (fromY + toY) / 2);
+        touch(activity, t, t + 40, MotionEvent.ACTION_MOVE, x, toY);
+        touch(activity, t, t + 60, MotionEvent.ACTION_UP, x, toY);
     }
 
     private static void setSizeMode(int mode) throws Exception {

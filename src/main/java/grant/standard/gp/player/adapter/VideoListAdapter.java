@@ -44,6 +44,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         this.rv = recyclerView;
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+
+        super.onDetachedFromRecyclerView(recyclerView);
+        // A new adapter replaces this one on each scan or search, so its LibVLC is released here.
+        lib_vlc.release();
+    }
+
     public static class ViewHolder extends RecyclerView.ViewHolder{
 
         CardView cv = null;
