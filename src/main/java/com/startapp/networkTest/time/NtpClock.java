@@ -9,7 +9,6 @@ import com.startapp.networkTest.enums.TimeSources;
 import com.startapp.networkTest.utils.DateUtils;
 import com.startapp.networkTest.utils.dates.DateTimeParts;
 
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -18,7 +17,7 @@ import java.util.TimeZone;
  */
 public class NtpClock {
 
-    private static final String TAG = "b";
+    private static final String TAG = "NtpClock";
 
     private boolean syncInProgress = false;
     private volatile boolean synced = false;
@@ -43,36 +42,36 @@ public class NtpClock {
     }
 
     public static TimeInfo getTimeInfo() {
-        NtpClock h = SdkComponents.getNtpClock();
+        NtpClock clock = SdkComponents.getNtpClock();
 
         TimeInfo ti = new TimeInfo();
         long ts;
 
-        ti.IsSynced = h.synced || h.gpsFixed;
+        ti.IsSynced = clock.synced || clock.gpsFixed;
 
-        if (h.gpsFixed && (h.gpsFixElapsed > h.ntpSyncElapsed)) {
+        if (clock.gpsFixed && (clock.gpsFixElapsed > clock.ntpSyncElapsed)) {
 
             ti.TimeSource = TimeSources.GPS;
             // Anchor time plus monotonic time since the anchor; e.g. fix at 1000000 ms taken 5000
             // ms ago yields 1005000.
-            ts = h.gpsFixTimeMillis + (SystemClock.elapsedRealtime() - h.gpsFixElapsed);
+            ts = clock.gpsFixTimeMillis + (SystemClock.elapsedRealtime() - clock.gpsFixElapsed);
             // Positive drift means the device clock is ahead of the corrected time.
             ti.DeviceDriftMillis = System.currentTimeMillis() - ts;
-            ti.MillisSinceLastSync = ts - h.gpsFixTimeMillis;
+            ti.MillisSinceLastSync = ts - clock.gpsFixTimeMillis;
 
             // Resync NTP when the last sync is older than eight hours (28800000 ms); the GPS value
             // is still returned meanwhile.
-            if (SystemClock.elapsedRealtime() - h.ntpSyncElapsed > 8*3600L * 1000L) h.syncNtpIfDue();
+            if (SystemClock.elapsedRealtime() - clock.ntpSyncElapsed > 8*3600L * 1000L) clock.syncNtpIfDue();
         }
-        else if (h.synced) {
+        else if (clock.synced) {
 
             ti.TimeSource = TimeSources.NTP;
 
-            if (SystemClock.elapsedRealtime() - h.ntpSyncElapsed > 8*3600L * 1000L) h.syncNtpIfDue();
+            if (SystemClock.elapsedRealtime() - clock.ntpSyncElapsed > 8*3600L * 1000L) clock.syncNtpIfDue();
 
-            ts = h.ntpTimeMillis + (SystemClock.elapsedRealtime() - h.ntpSyncElapsed);
+            ts = clock.ntpTimeMillis + (SystemClock.elapsedRealtime() - clock.ntpSyncElapsed);
             ti.DeviceDriftMillis = System.currentTimeMillis() - ts;
-            ti.MillisSinceLastSync = ts - h.ntpTimeMillis;
+            ti.MillisSinceLastSync = ts - clock.ntpTimeMillis;
         }
         else {
 
@@ -80,7 +79,7 @@ public class NtpClock {
 
             // With no anchor at all, every call tries to start a sync and falls back to the device
             // clock.
-            h.syncNtpIfDue();
+            clock.syncNtpIfDue();
 
             ts = System.currentTimeMillis();
         }
@@ -89,7 +88,7 @@ public class NtpClock {
         ti.TimestampDateTime = DateUtils.formatTimestamp(ts, false);
         // Offset of the default time zone at this instant in hours, so daylight saving is
         // included; e.g. 7200000 ms gives 2.0.
-        ti.TimestampOffset = (float) (TimeZone.getDefault().getOffset(ts)) / 1000f / 60f / 60f;
+        ti.TimestampOffset = TimeZone.getDefault().getOffset(ts) / 1000f / 60f / 60f;
         ti.TimestampMillis = ts;
 
         DateTimeParts dtp = DateUtils.toDateTimeParts(ts);
@@ -106,28 +105,24 @@ public class NtpClock {
     }
 
     public static long getCurrentTimeMillis() {
-        NtpClock h = SdkComponents.getNtpClock();
+        NtpClock clock = SdkComponents.getNtpClock();
 
-        long ts;
         // Same source choice as getTimeInfo: GPS wins only when its fix is newer than the last NTP
         // sync.
-        if (h.gpsFixed && (h.gpsFixElapsed > h.ntpSyncElapsed)) {
-            if (SystemClock.elapsedRealtime() - h.ntpSyncElapsed > 8*3600L * 1000L) h.syncNtpIfDue();
+        if (clock.gpsFixed && (clock.gpsFixElapsed > clock.ntpSyncElapsed)) {
+            if (SystemClock.elapsedRealtime() - clock.ntpSyncElapsed > 8*3600L * 1000L) clock.syncNtpIfDue();
 
-            ts = h.gpsFixTimeMillis + (SystemClock.elapsedRealtime() - h.gpsFixElapsed);
-            return ts;
+            return clock.gpsFixTimeMillis + (SystemClock.elapsedRealtime() - clock.gpsFixElapsed);
         }
-        else if (h.synced) {
-            if (SystemClock.elapsedRealtime() - h.ntpSyncElapsed > 8*3600L * 1000L) h.syncNtpIfDue();
+        else if (clock.synced) {
+            if (SystemClock.elapsedRealtime() - clock.ntpSyncElapsed > 8*3600L * 1000L) clock.syncNtpIfDue();
 
-            ts = h.ntpTimeMillis + (SystemClock.elapsedRealtime() - h.ntpSyncElapsed);
-            return ts;
+            return clock.ntpTimeMillis + (SystemClock.elapsedRealtime() - clock.ntpSyncElapsed);
         }
         else {
-            h.syncNtpIfDue();
+            clock.syncNtpIfDue();
 
-            ts = System.currentTimeMillis();
-            return ts;
+            return System.currentTimeMillis();
         }
     }
 
@@ -142,8 +137,7 @@ public class NtpClock {
         if (!SdkComponents.instance.config.NTP_SYNC_ENABLED || syncInProgress || (SystemClock.elapsedRealtime() - lastFailedSyncMillis) <= 30*1000L)
             return;
 
-        NtpSyncTask ntpSyncTask = new NtpSyncTask();
-        ntpSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new NtpSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     final class NtpSyncTask extends AsyncTask {
@@ -159,7 +153,7 @@ public class NtpClock {
         }
 
         @Override
-        protected Void doInBackground(Object[] ignored) {
+        protected Void doInBackground(Object[] params) {
 
             try {
                 if (ntpClient.requestTime("0.de.pool.ntp.org")) {
@@ -175,15 +169,13 @@ public class NtpClock {
                         ntpSyncElapsed = SystemClock.elapsedRealtime();
                         ntpTimeMillis = currentTimeMillis;
 
-                        new StringBuilder("Time: ").append(new Date(ntpTimeMillis).toString());
-
                         synced = true;
                     }
                 } else {
                     lastFailedSyncMillis = SystemClock.elapsedRealtime();
                 }
             }
-            catch (Exception ignored2) {
+            catch (Exception ignored) {
             }
 
             return null;
