@@ -517,9 +517,9 @@ public class GpPlayerActivity extends Activity implements IVLCVout.Callback, IVL
         mIsFavorite = false;
         mIsStreaming = false;
         mCurrentScreenOrientation = getResources().getConfiguration().orientation;
-        videoview_overlay_info = (TextView) findViewById(R.id.videoview_overlay_info);
+        videoview_overlay_info = findViewById(R.id.videoview_overlay_info);
         mLoadingView = findViewById(R.id.video_loading);
-        mLoadingText = (TextView) findViewById(R.id.video_loading_text);
+        mLoadingText = findViewById(R.id.video_loading_text);
         mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         mController = new MediaControllerOverlay(this);
@@ -565,9 +565,9 @@ public class GpPlayerActivity extends Activity implements IVLCVout.Callback, IVL
         if (mController != null) {
             mController.setControlButtonEnable(true);
         }
-        mSurfaceFrame = (FrameLayout) findViewById(R.id.player_surface_frame);
-        mSurfaceView = (SurfaceView) findViewById(R.id.player_surface);
-        mSubtitlesSurfaceView = (SurfaceView) findViewById(R.id.subtitles_surface);
+        mSurfaceFrame = findViewById(R.id.player_surface_frame);
+        mSurfaceView = findViewById(R.id.player_surface);
+        mSubtitlesSurfaceView = findViewById(R.id.subtitles_surface);
         // The subtitle surface is placed above the video surface with a translucent format, so
         // only the subtitle pixels cover the video.
         mSubtitlesSurfaceView.setZOrderMediaOverlay(true);

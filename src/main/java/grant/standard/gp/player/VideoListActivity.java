@@ -21,9 +21,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obsez.android.lib.filechooser.ChooserDialog;
@@ -58,17 +55,17 @@ public class VideoListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //list files
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rv.setLayoutManager(mLayoutManager);
         // Fixed size lets the list skip relayout when adapter contents change.
         rv.setHasFixedSize(true);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -88,14 +85,14 @@ public class VideoListActivity extends AppCompatActivity {
 
         // From API 23 storage access needs a runtime grant; scanning waits for
         // onRequestPermissionsResult if not yet granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions();
         } else {
             scanStorage();
         }
 
-        revenue = new Revenue(this, (LinearLayout) findViewById(R.id.ad_layout));
-        revenue.setAdSpace((LinearLayout) findViewById(R.id.ad_space));
+        revenue = new Revenue(this, findViewById(R.id.ad_layout));
+        revenue.setAdSpace(findViewById(R.id.ad_space));
         revenue.initialize();
     }
 
@@ -103,8 +100,8 @@ public class VideoListActivity extends AppCompatActivity {
         FileUtility.scanStorage(
                 this,
                 rv,
-                (ProgressBar) findViewById(R.id.loading),
-                (TextView) findViewById(R.id.no_media),
+                findViewById(R.id.loading),
+                findViewById(R.id.no_media),
                 FILE_EXTENTION
         );
         // The adapter is built from the cached file list, which may still be filling while the
@@ -126,7 +123,7 @@ public class VideoListActivity extends AppCompatActivity {
             pickFile(Environment.getExternalStorageDirectory().getAbsolutePath());
         } else {
 
-            final String sdCardPath2 = sdCardPath;
+            final String sdCardRoot = sdCardPath;
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -142,7 +139,7 @@ public class VideoListActivity extends AppCompatActivity {
                             pickFile(Environment.getExternalStorageDirectory().getAbsolutePath());
                             break;
                         case 1:
-                            pickFile(sdCardPath2);
+                            pickFile(sdCardRoot);
                             break;
                     }
                     dialog.dismiss();
@@ -180,13 +177,13 @@ public class VideoListActivity extends AppCompatActivity {
 
                             // -1 marks that the file came from the picker, not from a list
                             // position.
-                            PreferenceUtility.saveIntegerPrefrence(VideoListActivity.this, "SELECTED_FILE", -1);
+                            PreferenceUtility.saveIntegerPrefrence(VideoListActivity.this, GpPlayerActivity.SELECTED_FILE, -1);
 
                             startActivity(
                                     new Intent(
                                             VideoListActivity.this,
                                             GpPlayerActivity.class
-                                    ).putExtra("SELECTED_FILE", path)
+                                    ).putExtra(GpPlayerActivity.SELECTED_FILE, path)
                             );
                         } else {
                             DialogUtility.showDialog(VideoListActivity.this, getString(R.string.prompt_wrong_file));
@@ -255,9 +252,9 @@ public class VideoListActivity extends AppCompatActivity {
 
                 ArrayList<String> resultSet = filterFilesByName(query);
                 if (resultSet.size() > 0) {
-                    ((TextView) findViewById(R.id.no_media)).setVisibility(View.GONE);
+                    findViewById(R.id.no_media).setVisibility(View.GONE);
                 } else {
-                    ((TextView) findViewById(R.id.no_media)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.no_media).setVisibility(View.VISIBLE);
                 }
                 if (rv.getAdapter() != null) {
                     VideoListAdapter adapter = (VideoListAdapter) rv.getAdapter();
@@ -285,9 +282,9 @@ public class VideoListActivity extends AppCompatActivity {
 
                 ArrayList<String> resultSet = filterFilesByName(newText);
                 if (resultSet.size() > 0) {
-                    ((TextView) findViewById(R.id.no_media)).setVisibility(View.GONE);
+                    findViewById(R.id.no_media).setVisibility(View.GONE);
                 } else {
-                    ((TextView) findViewById(R.id.no_media)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.no_media).setVisibility(View.VISIBLE);
                 }
                 if (rv.getAdapter() != null) {
                     VideoListAdapter adapter = (VideoListAdapter) rv.getAdapter();

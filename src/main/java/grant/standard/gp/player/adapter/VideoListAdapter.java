@@ -125,8 +125,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
                             // Resets the stored selection to -1 before the player starts with the
                             // URI passed as an extra.
-                            PreferenceUtility.saveIntegerPrefrence(context, "SELECTED_FILE", -1);
-                            context.startActivity(new Intent(context, GpPlayerActivity.class).putExtra("SELECTED_FILE", uri));
+                            PreferenceUtility.saveIntegerPrefrence(context, GpPlayerActivity.SELECTED_FILE, -1);
+                            context.startActivity(new Intent(context, GpPlayerActivity.class).putExtra(GpPlayerActivity.SELECTED_FILE, uri));
                         }
                     }, 50);
                 }

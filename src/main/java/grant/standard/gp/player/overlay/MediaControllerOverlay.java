@@ -55,22 +55,22 @@ public class MediaControllerOverlay extends FrameLayout implements ControllerOve
         LayoutInflater.from(context).inflate(R.layout.media_controller_overlay, this, true);
         setVisibility(GONE);
 
-        title = (TextView) findViewById(R.id.overlay_title);
-        clock = (TextView) findViewById(R.id.overlay_clock);
-        battery = (TextView) findViewById(R.id.overlay_battery);
-        volumeLabel = (TextView) findViewById(R.id.overlay_volume_label);
-        brightnessLabel = (TextView) findViewById(R.id.overlay_brightness_label);
-        timeCurrent = (TextView) findViewById(R.id.overlay_time_current);
-        timeTotal = (TextView) findViewById(R.id.overlay_time_total);
-        volumeBar = (SeekBar) findViewById(R.id.overlay_volume);
-        brightnessBar = (SeekBar) findViewById(R.id.overlay_brightness);
-        seekBar = (SeekBar) findViewById(R.id.overlay_seek);
-        favoriteButton = (Button) findViewById(R.id.overlay_favorite);
-        prevButton = (Button) findViewById(R.id.overlay_prev);
-        rewButton = (Button) findViewById(R.id.overlay_rew);
-        playButton = (Button) findViewById(R.id.overlay_play);
-        ffwdButton = (Button) findViewById(R.id.overlay_ffwd);
-        nextButton = (Button) findViewById(R.id.overlay_next);
+        title = findViewById(R.id.overlay_title);
+        clock = findViewById(R.id.overlay_clock);
+        battery = findViewById(R.id.overlay_battery);
+        volumeLabel = findViewById(R.id.overlay_volume_label);
+        brightnessLabel = findViewById(R.id.overlay_brightness_label);
+        timeCurrent = findViewById(R.id.overlay_time_current);
+        timeTotal = findViewById(R.id.overlay_time_total);
+        volumeBar = findViewById(R.id.overlay_volume);
+        brightnessBar = findViewById(R.id.overlay_brightness);
+        seekBar = findViewById(R.id.overlay_seek);
+        favoriteButton = findViewById(R.id.overlay_favorite);
+        prevButton = findViewById(R.id.overlay_prev);
+        rewButton = findViewById(R.id.overlay_rew);
+        playButton = findViewById(R.id.overlay_play);
+        ffwdButton = findViewById(R.id.overlay_ffwd);
+        nextButton = findViewById(R.id.overlay_next);
 
         OnClickListener buttons = new OnClickListener() {
             @Override
