@@ -327,7 +327,7 @@ public class GpPlayerActivity extends Activity implements IVLCVout.Callback, IVL
         }
 
         @Override
-        public void onStopVideo() {
+        public void onChangeSize() {
             mController.show();
             // This cycles through the six size modes in order and wraps after SURFACE_ORIGINAL
             // back to best fit. The double-tap gesture uses the same cycle.

@@ -17,7 +17,7 @@ public interface ControllerOverlay {
         void onReplay();
 
         /** The size button: the player steps to its next size mode. */
-        void onStopVideo();
+        void onChangeSize();
 
         void onFavoriteVideo(boolean isFavorite);
 

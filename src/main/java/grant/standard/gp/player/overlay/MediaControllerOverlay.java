@@ -89,7 +89,7 @@ public class MediaControllerOverlay extends FrameLayout implements ControllerOve
                 } else if (id == R.id.overlay_prev) {
                     listener.onPrev();
                 } else if (id == R.id.overlay_size) {
-                    listener.onStopVideo();
+                    listener.onChangeSize();
                 } else if (id == R.id.overlay_exit) {
                     listener.onExit();
                 } else if (id == R.id.overlay_favorite) {
